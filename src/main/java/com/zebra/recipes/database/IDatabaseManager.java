@@ -1,0 +1,4 @@
+package com.zebra.recipes.database;
+
+public interface IDatabaseManager {
+}

@@ -1,0 +1,5 @@
+package com.zebra.recipes.model;
+
+public interface IUpdateableFragment {
+    public void update();
+}
