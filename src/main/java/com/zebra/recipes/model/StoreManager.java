@@ -63,6 +63,7 @@ public class StoreManager {
 				InputSource is = new InputSource(reader);
 				is.setEncoding("UTF-8");
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 				AllCategoryParser myXMLHandler = new AllCategoryParser();
 				sp.parse(is, myXMLHandler);
@@ -98,6 +99,7 @@ public class StoreManager {
 				InputSource is = new InputSource(reader);
 				is.setEncoding("UTF-8");
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 				AllCategoryParser myXMLHandler = new AllCategoryParser();
 				sp.parse(is, myXMLHandler);
@@ -131,6 +133,7 @@ public class StoreManager {
 				InputSource is = new InputSource(reader);
 				is.setEncoding("UTF-8");
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 				AllCategoryParser myXMLHandler = new AllCategoryParser();
 				sp.parse(is, myXMLHandler);
