@@ -60,16 +60,21 @@ public class ImageLoader {
 	    File f = new File(cacheDir, String.valueOf(url.hashCode()));
 	    if (!f.exists()) {
 		File tmp = File.createTempFile("image", null, cacheDir);
-		InputStream is = new URL(url).openStream();
-		OutputStream os = new FileOutputStream(tmp);
-		byte[] buffer = new byte[1024];
-		int len;
-		while ((len = is.read(buffer)) > 0) {
-		    os.write(buffer, 0, len);
+		try {
+		    InputStream is = new URL(url).openStream();
+		    OutputStream os = new FileOutputStream(tmp);
+		    byte[] buffer = new byte[1024];
+		    int len;
+		    while ((len = is.read(buffer)) > 0) {
+			os.write(buffer, 0, len);
+		    }
+		    os.close();
+		    is.close();
+		    tmp.renameTo(f);
+		} finally {
+		    // nothing is left once it is renamed; a failed download is dropped
+		    tmp.delete();
 		}
-		os.close();
-		is.close();
-		tmp.renameTo(f);
 	    }
 	    return BitmapFactory.decodeFile(f.getPath());
 	} catch (Exception e) {
