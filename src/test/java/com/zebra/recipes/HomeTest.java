@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.GridView;
@@ -178,18 +177,5 @@ public class HomeTest extends AppTestCase {
     private static Intent clickAction(HomeActivity home, ListView actions, int position) {
         actions.performItemClick(actions.getAdapter().getView(position, null, actions), position, position);
         return shadowOf(home).getNextStartedActivity();
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

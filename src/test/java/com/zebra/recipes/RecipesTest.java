@@ -10,12 +10,14 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
 import com.zebra.recipes.database.DatabaseManager;
 import com.zebra.recipes.fragment.FavoriteFragment;
 import com.zebra.recipes.screen.FavoriteDetailActivity;
@@ -41,7 +43,7 @@ public class RecipesTest extends AppTestCase {
         assertEquals(3, grid.getCount());
         assertEquals("Tomato soup", text(grid.getAdapter().getView(2, null, grid), R.id.tv_title));
 
-        HomeTest.find(recipes.getWindow().getDecorView(), SearchView.class).setQuery("PEA", false);
+        find(recipes.getWindow().getDecorView(), SearchView.class).setQuery("PEA", false);
         ListView found = (ListView) recipes.findViewById(R.id.lv_search_recipes);
         assertEquals(View.GONE, grid.getVisibility());
         assertEquals(1, found.getCount());
@@ -98,7 +100,7 @@ public class RecipesTest extends AppTestCase {
         RecipeDetailActivity leek = next(recipes);
         page(leek).findViewById(R.id.iv_snapshot2).performClick();
         ImagePagerActivity images = next(leek);
-        ViewPager pager = HomeTest.find(images.findViewById(android.R.id.content), ViewPager.class);
+        ViewPager pager = find(images.findViewById(android.R.id.content), ViewPager.class);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
     }
@@ -123,8 +125,7 @@ public class RecipesTest extends AppTestCase {
         idle();
         FavoriteDetailActivity favorite = next(home);
         assertEquals("Pea and ham soup", text(page(favorite), R.id.tv_recipe_name));
-        assertTrue(HomeTest.find(favorite.findViewById(android.R.id.content),
-                com.google.android.gms.ads.AdView.class) != null);
+        assertTrue(find(favorite.findViewById(android.R.id.content), AdView.class) != null);
     }
 
     // Soups downloaded from the store, then opened from My Food
@@ -137,7 +138,7 @@ public class RecipesTest extends AppTestCase {
     }
 
     // the view of the recipe the detail pager shows
-    private static View page(android.support.v7.app.AppCompatActivity activity) {
+    private static View page(AppCompatActivity activity) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager_recipe_detail);
         return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
     }

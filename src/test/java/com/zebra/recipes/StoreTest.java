@@ -71,7 +71,7 @@ public class StoreTest extends AppTestCase {
     }
 
     @Test
-    public void storeStaysEmptyOfflineOrWithoutAnswer() {
+    public void storeStaysEmptyOffline() {
         offline();
         GridView grid = (GridView) home("United Kingdom").findViewById(R.id.gv_store);
         assertNull(grid.getAdapter());
@@ -91,7 +91,7 @@ public class StoreTest extends AppTestCase {
     @Config(shadows = DeviceSearchManager.class)
     public void searchBoxListsMatchingCategories() throws Exception {
         HomeActivity home = home("United Kingdom");
-        HomeTest.find(home.getWindow().getDecorView(), SearchView.class).setQuery("PIE", true);
+        find(home.getWindow().getDecorView(), SearchView.class).setQuery("PIE", true);
         StoreSearchActivity search = next(home);
         GridView grid = (GridView) search.findViewById(R.id.gv_store);
         waitFor(() -> grid.getAdapter() != null);
