@@ -5,6 +5,7 @@
  *   /wsk.asmx/SearchFood?language=&keyword=           the country's categories whose title holds it
  *   /data/<country>/<id>/thumbnail.png, <id>.db, <id>.zip
  * start() points the JVM's http proxy at it, so the app's fixed server address reaches it.
+ * Each <br> of a recipe's text is written to the .db as <br>\r\n, the line break the service's text holds.
  * Images are blank placeholders.
  */
 package recipesapi;
@@ -191,8 +192,8 @@ public class RecipesServer {
                 insert.setInt(1, n);
                 insert.setString(2, r[1]);
                 insert.setString(3, images.isEmpty() ? "" : images.get(0));
-                insert.setString(4, r[2]);
-                insert.setString(5, r[3]);
+                insert.setString(4, r[2].replace("<br>", "<br>\r\n"));
+                insert.setString(5, r[3].replace("<br>", "<br>\r\n"));
                 insert.setString(6, String.join(",", images));
                 insert.executeUpdate();
             }

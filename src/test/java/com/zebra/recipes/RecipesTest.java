@@ -62,7 +62,7 @@ public class RecipesTest extends AppTestCase {
         RecipeDetailActivity tomato = next(recipes);
         assertEquals(2, ((ViewPager) tomato.findViewById(R.id.pager_recipe_detail)).getCurrentItem());
         View detail = page(tomato);
-        assertEquals("1 kg tomatoes1 onion & 1 carrot", text(detail, R.id.tv_ingredients));
+        assertEquals("1 kg tomatoes\r\n1 onion & 1 carrot", text(detail, R.id.tv_ingredients));
         assertEquals("Roast everything 40 minutes at 200 C, blend with stock.", text(detail, R.id.tv_direction));
         assertEquals(View.GONE, detail.findViewById(R.id.iv_recipe_main_image).getVisibility());
 
@@ -88,6 +88,7 @@ public class RecipesTest extends AppTestCase {
         detail.findViewById(R.id.layout_share).performClick();
         Intent mail = shadowOf(leek).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Check out \" Leek and potato soup \" in Zebra Recipes", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("2 leeks\n3 potatoes\n1 litre stock"));
         ArrayList<Uri> images = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, images.size());
         assertTrue(images.get(1).getPath().endsWith("ZebraRecipe/data/101/1_2.png"));
