@@ -41,8 +41,14 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -68,6 +74,36 @@ public class StoreTest extends AppTestCase {
         grid.setSelection(19);
         waitFor(() -> grid.getCount() == 25);
         assertEquals("Baking", title(grid, 20));
+    }
+
+    @Test
+    public void storeLoadsOnePageAtATimeWhileScrolledToTheEnd() throws Exception {
+        GridView grid = store(home("United Kingdom"));
+        List<Socket> held = new ArrayList<Socket>(); // a slow server: requests taken, never answered
+        int pages = 0;
+        try (ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+            grid.setSelection(19);
+            idle();
+            grid.requestLayout(); // the scroll callback again, at the end
+            idle();
+            slow.setSoTimeout(2000);
+            try {
+                while (true) {
+                    held.add(slow.accept());
+                    String request = new BufferedReader(new InputStreamReader(
+                            held.get(held.size() - 1).getInputStream())).readLine();
+                    pages += request.contains("GetAllCategories") ? 1 : 0;
+                }
+            } catch (SocketTimeoutException e) {
+                // no more requests
+            }
+        } finally {
+            for (Socket s : held) {
+                s.close();
+            }
+        }
+        assertEquals(1, pages);
     }
 
     @Test
@@ -102,6 +138,14 @@ public class StoreTest extends AppTestCase {
         grid.performItemClick(null, 1, 1);
         idle();
         assertEquals("Sweet pies", text(dialog().findViewById(android.R.id.content), R.id.tv_category_title));
+        controller.recreate(); // the device rotated with the dialog open
+        idle();
+        assertEquals("Sweet pies", text(dialog().findViewById(android.R.id.content), R.id.tv_category_title));
+
+        find(home.getWindow().getDecorView(), SearchView.class).setQuery("pies & tarts", true);
+        GridView none = (GridView) next(home).findViewById(R.id.gv_store);
+        waitFor(() -> none.getAdapter() != null);
+        assertEquals(0, none.getCount()); // the whole term, not "pies"
     }
 
     @Test
@@ -146,6 +190,26 @@ public class StoreTest extends AppTestCase {
 
         myFood.performItemClick(null, 0, 0);
         assertTrue(next(home) instanceof RecipesActivity);
+    }
+
+    @Test
+    public void brokenImagesArchiveIsNotSavedToMyFood() throws Exception {
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        HomeActivity home = home("United Kingdom");
+        download(open(store(home), "Soups"));
+        held.remove(0).run(); // the download
+        idle();
+        File zip = new File(Environment.getExternalStorageDirectory(), "ZebraRecipe/data/101/101.zip");
+        try (FileOutputStream out = new FileOutputStream(zip)) {
+            out.write("not a zip".getBytes());
+        }
+        held.remove(0).run(); // the unzip
+        idle();
+        assertFalse(existMyFood(101));
+        ListView myFood = (ListView) home.findViewById(R.id.lv_myfood);
+        assertEquals("Download failed. Check your connection please.",
+                text(myFood.getAdapter().getView(0, null, myFood), R.id.tv_progress_percent));
     }
 
     @Test

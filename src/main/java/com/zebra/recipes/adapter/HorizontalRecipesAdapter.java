@@ -73,13 +73,13 @@ public class HorizontalRecipesAdapter extends BaseAdapter {
 
 		// fall back to other image extensions when the file is missing
 		if (!f.exists()) {
-			path = path.replaceAll(".png", ".jpg").replaceAll(".jpeg", ".jpg");
+			path = path.replaceAll("\\.png$", ".jpg").replaceAll("\\.jpeg$", ".jpg");
 			f = new File(path);
 			if (!f.exists()) {
-				path = path.replaceAll(".jpg", ".jpeg");
+				path = path.replaceAll("\\.jpg$", ".jpeg");
 				f = new File(path);
 				if (!f.exists()) {
-					path = path.replaceAll(".jpeg", ".png");
+					path = path.replaceAll("\\.jpeg$", ".png");
 					f = new File(path);
 				}
 			}

@@ -136,6 +136,8 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
 						isZip = httpURLConnectionZipFile.getInputStream();
 					} catch (IOException e) {
 						//cannot found zip file
+						fosZip.close();
+						fZip.delete();
 						isDownloadSuccessfully = true;
 						isZipFileFound = false;
 						return;

@@ -22,6 +22,7 @@ public class Unzip extends AsyncTask<String, Integer, String> {
 	private String namezip = "";
 	private String namefolder = "";
 	private boolean unzipping = true;
+	private boolean isUnzipSuccessfully = true;
 
 	// object store information of a file package
 	private CategoryObject cat; // category
@@ -39,6 +40,7 @@ public class Unzip extends AsyncTask<String, Integer, String> {
 			doUnZip(zipfile);
 		} catch (IOException e) {
 			e.printStackTrace();
+			isUnzipSuccessfully = false;
 		}
 
 		return null;
@@ -66,6 +68,12 @@ public class Unzip extends AsyncTask<String, Integer, String> {
 		int location = MyFoodManager.listMyFood.lastIndexOf(cat);
 		CategoryObject food = MyFoodManager.listMyFood.get(location);
 		food.setOnDownloadingOrExtracting(MyFoodManager.NONE_DOWNLOADING_EXTRACTING);
+		if (!isUnzipSuccessfully) {
+			// shown as a failed download, as DownloadFile does: delete folder data/id
+			MyFoodManager.adapter.notifyDataSetChanged();
+			deleteFolder(namefolder);
+			return;
+		}
 		
 		DatabaseManager db = new DatabaseManager(App.getContext());
 		db.addFood(cat);
@@ -111,35 +119,43 @@ public class Unzip extends AsyncTask<String, Integer, String> {
 	public void doUnZip(String filename) throws IOException {
 		String zipname = filename;
 		ZipFile zf = new ZipFile(zipname);
-		int numberofzip = zf.size();
-		Enumeration<?> e = zf.entries();
-		int filereaded = 0;
+		try {
+			int numberofzip = zf.size();
+			Enumeration<?> e = zf.entries();
+			int filereaded = 0;
 
-		int temp = -1;
-		while (e.hasMoreElements() && unzipping) {
-			ZipEntry ze = (ZipEntry) e.nextElement();
-			String name = ze.getName();
-			String namesave = name;
-			if (!ze.isDirectory() && isInsideFolder(namesave)) {
-				Log.v("URL", namefolder + "/" + namesave);
-				FileOutputStream fos = new FileOutputStream(namefolder + "/" + namesave);
-				InputStream is = zf.getInputStream(ze);
+			int temp = -1;
+			while (e.hasMoreElements() && unzipping) {
+				ZipEntry ze = (ZipEntry) e.nextElement();
+				String name = ze.getName();
+				String namesave = name;
+				if (!ze.isDirectory() && isInsideFolder(namesave)) {
+					Log.v("URL", namefolder + "/" + namesave);
+					FileOutputStream fos = new FileOutputStream(namefolder + "/" + namesave);
+					InputStream is = null;
+					try {
+						is = zf.getInputStream(ze);
 
-				int len = 0;
-				byte[] buf = new byte[1024];
-				while ((len = is.read(buf)) > 0)
-					fos.write(buf, 0, len);
+						int len = 0;
+						byte[] buf = new byte[1024];
+						while ((len = is.read(buf)) > 0)
+							fos.write(buf, 0, len);
+					} finally {
+						fos.close();
+						if (is != null)
+							is.close();
+					}
+				}
+				filereaded++;
+				int value = filereaded * 100 / numberofzip;
+				if (value > temp + 1) {
+					publishProgress(value);
+					temp = value;
+				}
 
-				fos.close();
-				is.close();
 			}
-			filereaded++;
-			int value = filereaded * 100 / numberofzip;
-			if (value > temp + 1) {
-				publishProgress(value);
-				temp = value;
-			}
-
+		} finally {
+			zf.close();
 		}
 
 	}

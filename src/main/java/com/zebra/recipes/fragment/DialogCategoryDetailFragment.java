@@ -41,13 +41,16 @@ public class DialogCategoryDetailFragment extends DialogFragment {
 	public static DialogCategoryDetailFragment newInstance(CategoryObject cat) {
 
 		DialogCategoryDetailFragment f = new DialogCategoryDetailFragment();
-		f.cat = cat;
+		Bundle bd = new Bundle();
+		bd.putSerializable("CATEGORY_KEY", cat);
+		f.setArguments(bd);
 		return f;
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		cat = (CategoryObject) getArguments().getSerializable("CATEGORY_KEY");
 
 		int style = DialogFragment.STYLE_NORMAL, theme = 0;
 		setStyle(style, theme);

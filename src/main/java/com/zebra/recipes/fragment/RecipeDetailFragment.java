@@ -434,13 +434,13 @@ public class RecipeDetailFragment extends Fragment {
     // Tries the .jpg, .jpeg and .png variants when the given file does not exist
     private File normalizeFile(File f, String path) {
         if (!f.exists()) {
-            String s = path.replaceAll(".png", ".jpg").replaceAll(".jpeg", ".jpg");
+            String s = path.replaceAll("\\.png$", ".jpg").replaceAll("\\.jpeg$", ".jpg");
             f = new File(s);
             if (!f.exists()) {
-                String s1 = s.replaceAll(".jpg", ".jpeg");
+                String s1 = s.replaceAll("\\.jpg$", ".jpeg");
                 f = new File(s1);
                 if (!f.exists()) {
-                    String s2 = s1.replaceAll(".jpeg",".png");
+                    String s2 = s1.replaceAll("\\.jpeg$",".png");
                     f = new File(s2);
                 }
             }

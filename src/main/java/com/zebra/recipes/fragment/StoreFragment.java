@@ -26,6 +26,7 @@ public class StoreFragment extends Fragment implements IUpdateableFragment {
 	private ProgressBar pbLoadMore,pbFirstLoad;
 	private StoreManager store;
 	private StoreAdapter adapter;
+	private boolean isLoadingMore; // one page at a time
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -77,7 +78,7 @@ public class StoreFragment extends Fragment implements IUpdateableFragment {
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				if ((firstVisibleItem + visibleItemCount) >= totalItemCount
-						&& totalItemCount > 0 && store.isLoadCategoryOK()) {
+						&& totalItemCount > 0 && store.isLoadCategoryOK() && !isLoadingMore) {
 					pbLoadMore.setVisibility(View.VISIBLE);
 					loadMore();
 				}
@@ -127,6 +128,7 @@ public class StoreFragment extends Fragment implements IUpdateableFragment {
 	Handler handlerLoadMore = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			isLoadingMore = false;
 			switch (msg.what) {
 			case 0:
 				// SUCCESS
@@ -142,6 +144,7 @@ public class StoreFragment extends Fragment implements IUpdateableFragment {
 	};
 
 	private void loadMore() {
+		isLoadingMore = true;
 		Thread threadLoadBook = new Thread() {
 			@Override
 			public void run() {

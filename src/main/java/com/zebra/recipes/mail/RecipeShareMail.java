@@ -93,15 +93,15 @@ public class RecipeShareMail {
 	private File normalizeFile(File f,String path) {
 		Debug.log("path",path);
 		if (!f.exists()) {
-			String s1 = path.replaceAll(".png", ".jpg");
-			s1 = s1.replaceAll(".jpeg", ".jpg");
+			String s1 = path.replaceAll("\\.png$", ".jpg");
+			s1 = s1.replaceAll("\\.jpeg$", ".jpg");
 			f = new File(s1);
 			if (!f.exists()) {
 				
-				String s2 = s1.replaceAll(".jpg", ".jpeg");
+				String s2 = s1.replaceAll("\\.jpg$", ".jpeg");
 				f = new File(s2);
 				if (!f.exists()) {
-					String s3 = s2.replaceAll(".jpeg", ".png");
+					String s3 = s2.replaceAll("\\.jpeg$", ".png");
 					f = new File(s3);
 				}
 			}

@@ -106,6 +106,7 @@ public class CountryManager {
                         fos.close();
                     }
                 } catch (Exception e) {
+                    keep = false;
                 }
             }
         }

@@ -67,6 +67,7 @@ public class StoreManager {
 				SAXParser sp = spf.newSAXParser();
 				AllCategoryParser myXMLHandler = new AllCategoryParser();
 				sp.parse(is, myXMLHandler);
+				inputStream.close();
 				list = myXMLHandler.listCategoryObject;
 			} catch (Exception e) {
 				list = new ArrayList<CategoryObject>();
@@ -103,8 +104,12 @@ public class StoreManager {
 				SAXParser sp = spf.newSAXParser();
 				AllCategoryParser myXMLHandler = new AllCategoryParser();
 				sp.parse(is, myXMLHandler);
+				inputStream.close();
 				list = myXMLHandler.listCategoryObject;
 			} catch (Exception e) {
+				// this page is asked again next time
+				from = from - STEP_LOAD_MORE;
+				to = to - STEP_LOAD_MORE;
 				list = new ArrayList<CategoryObject>();
 			}
 		}
@@ -124,7 +129,7 @@ public class StoreManager {
 		boolean isOnline = new CommonUtils(App.getContext()).isOnline();
 		if (isOnline) { // download new data
 			try {
-				String url = String.format(SEARCH_URL, CommonUtils.encode(CountryManager.theCountry), query);
+				String url = String.format(SEARCH_URL, CommonUtils.encode(CountryManager.theCountry), CommonUtils.encode(query));
 				
 				Debug.log("search url", url);
 				
@@ -137,6 +142,7 @@ public class StoreManager {
 				SAXParser sp = spf.newSAXParser();
 				AllCategoryParser myXMLHandler = new AllCategoryParser();
 				sp.parse(is, myXMLHandler);
+				inputStream.close();
 				list = myXMLHandler.listCategoryObject;
 			} catch (Exception e) {
 				list = new ArrayList<CategoryObject>();

@@ -2,7 +2,11 @@ package com.zebra.recipes.object;
 
 import com.zebra.recipes.model.MyFoodManager;
 
-public class CategoryObject implements Comparable<CategoryObject> {
+import java.io.Serializable;
+
+public class CategoryObject implements Comparable<CategoryObject>, Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private int id;
     private String title;

@@ -61,15 +61,14 @@ public class ImageLoader {
 	    if (!f.exists()) {
 		File tmp = File.createTempFile("image", null, cacheDir);
 		try {
-		    InputStream is = new URL(url).openStream();
-		    OutputStream os = new FileOutputStream(tmp);
-		    byte[] buffer = new byte[1024];
-		    int len;
-		    while ((len = is.read(buffer)) > 0) {
-			os.write(buffer, 0, len);
+		    try (InputStream is = new URL(url).openStream();
+			    OutputStream os = new FileOutputStream(tmp)) {
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = is.read(buffer)) > 0) {
+			    os.write(buffer, 0, len);
+			}
 		    }
-		    os.close();
-		    is.close();
 		    tmp.renameTo(f);
 		} finally {
 		    // nothing is left once it is renamed; a failed download is dropped
