@@ -132,18 +132,15 @@ public class Unzip extends AsyncTask<String, Integer, String> {
 				if (!ze.isDirectory() && isInsideFolder(namesave)) {
 					Log.v("URL", namefolder + "/" + namesave);
 					FileOutputStream fos = new FileOutputStream(namefolder + "/" + namesave);
-					InputStream is = null;
+					InputStream is = zf.getInputStream(ze);
 					try {
-						is = zf.getInputStream(ze);
-
 						int len = 0;
 						byte[] buf = new byte[1024];
 						while ((len = is.read(buf)) > 0)
 							fos.write(buf, 0, len);
 					} finally {
 						fos.close();
-						if (is != null)
-							is.close();
+						is.close();
 					}
 				}
 				filereaded++;
