@@ -188,7 +188,7 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
 				// if download is success and there's zip file in response	
 				// transmit information to unzip class and execute
 				Unzip uf = new Unzip(zipFileName, folderName, cat);
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					uf.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 							new String[] { "" });
 				else

@@ -105,7 +105,7 @@ public class DialogCategoryDetailFragment extends DialogFragment {
 						cat.setDownloadStatus(MyFoodManager.IN_DOWNLOAD_DB);
 						MyFoodManager.listMyFood.add(cat);
 						DownloadFile download = new DownloadFile(cat);
-							if (Build.VERSION.SDK_INT >= 11)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 								download.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "" });
 							else
 								download.execute(new String[] { "" });

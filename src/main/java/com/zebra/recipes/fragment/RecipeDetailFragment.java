@@ -105,12 +105,12 @@ public class RecipeDetailFragment extends Fragment {
         Typeface tf = Typeface.createFromAsset(this.getActivity().getAssets(), "Fonts/Roboto-Light.ttf");
         this.fontSize = this.getFontSize();
         this.tvRecipeName.setTypeface(tf);
-        this.tvIngredientsTitle.setTypeface(tf, 1);
+        this.tvIngredientsTitle.setTypeface(tf, Typeface.BOLD);
         this.tvIngredients.setTypeface(tf);
-        this.tvDirectionTitle.setTypeface(tf, 1);
+        this.tvDirectionTitle.setTypeface(tf, Typeface.BOLD);
         this.tvDirection.setTypeface(tf);
-        this.tvCooksnaps.setTypeface(tf, 1);
-        this.tvViewallSnaps.setTypeface(tf, 1);
+        this.tvCooksnaps.setTypeface(tf, Typeface.BOLD);
+        this.tvViewallSnaps.setTypeface(tf, Typeface.BOLD);
 
         this.setupTextSize();
         this.showSnapshots();

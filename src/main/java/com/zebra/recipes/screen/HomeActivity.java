@@ -189,7 +189,7 @@ public class HomeActivity extends MainActionBarActivity {
 		    int countDownload = db.countDownload();
 		    db.close();
 		    if(countDownload > 0) {
-			thisActivity.tryLoadInterstitialAd(3, 60);
+			thisActivity.tryLoadInterstitialAd(3, MarketingCommon.ONE_MINUTE);
 		    }
 		} else if(position == 1) {
 		    thisActivity.tryLoadInterstitialAd(3, 180);
@@ -243,7 +243,7 @@ public class HomeActivity extends MainActionBarActivity {
                 } catch (ActivityNotFoundException anfe) {
                     startActivity(new Intent(
                             Intent.ACTION_VIEW,
-                            Uri.parse("http://play.google.com/store/apps/details?id="
+                            Uri.parse(MarketingCommon.STORE_LINK
                                     + MarketingCommon.PACKAGE_NAME)));
                 }
                 drawerLayout.closeDrawers();
