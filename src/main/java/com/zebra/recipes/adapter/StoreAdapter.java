@@ -70,8 +70,8 @@ public class StoreAdapter extends BaseAdapter {
 		return v;
 	}
 
-	public void setListBook(List<CategoryObject> listBook) {
-		listCategory = listBook;
+	public void setListCategory(List<CategoryObject> listCategory) {
+		this.listCategory = listCategory;
 	}
 
 	private static class Holder {

@@ -236,14 +236,14 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
 	// delete folder
 	private void deleteFolder(String path) {
 		File dir = new File(path);
-		deleteFolder_2(dir);
+		deleteRecursive(dir);
 	}
 
-	private void deleteFolder_2(File f) {
+	private void deleteRecursive(File f) {
 		// delete all files and folder in directory
 		if (f.isDirectory()) {
 			for (File temp : f.listFiles()) {
-				deleteFolder_2(temp);
+				deleteRecursive(temp);
 			}
 		}
 		f.delete();

@@ -159,13 +159,13 @@ public class Unzip extends AsyncTask<String, Integer, String> {
 
 	public void deleteFolder(String path) {
 		File dir = new File(path);
-		deleteFolder_2(dir);
+		deleteRecursive(dir);
 	}
 
-	public void deleteFolder_2(File f) {
+	public void deleteRecursive(File f) {
 		if (f.isDirectory()) {
 			for (File temp : f.listFiles()) {
-				deleteFolder_2(temp);
+				deleteRecursive(temp);
 			}
 		}
 		f.delete();

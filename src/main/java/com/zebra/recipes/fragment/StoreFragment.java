@@ -145,7 +145,7 @@ public class StoreFragment extends Fragment implements IUpdateableFragment {
 
 	private void loadMore() {
 		isLoadingMore = true;
-		Thread threadLoadBook = new Thread() {
+		Thread threadLoadMore = new Thread() {
 			@Override
 			public void run() {
 				store.loadMore();
@@ -156,7 +156,7 @@ public class StoreFragment extends Fragment implements IUpdateableFragment {
 				}
 			}
 		};
-		threadLoadBook.start();
+		threadLoadMore.start();
 	}
 
 	@Override

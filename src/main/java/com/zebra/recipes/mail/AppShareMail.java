@@ -17,10 +17,10 @@ public class AppShareMail {
 	}
 
 	public void share() {
-		Intent fbemail = new Intent(Intent.ACTION_SEND);
-		fbemail.setType("text/html");
-		String[] reciver = new String[] { };
-		fbemail.putExtra(Intent.EXTRA_EMAIL, reciver);
+		Intent email = new Intent(Intent.ACTION_SEND);
+		email.setType("text/html");
+		String[] receiver = new String[] { };
+		email.putExtra(Intent.EXTRA_EMAIL, receiver);
 
 		mAppName = mContext.getString(R.string.app_name);
 		String subject = "I Thought You'd Like This App Too - " + mAppName;
@@ -29,10 +29,10 @@ public class AppShareMail {
 				+ "You can search thousands of recipes in " + mAppName + " app - from 50 countries and languages"
 				+ " - easily download categories and add favorites - and take them with you wherever you go"
 				+ ", so you're never stuck without dinner ideas" + "<br/><br/>"+MarketingCommon.DOWNLOAD_APP_LINK;
-		fbemail.putExtra(Intent.EXTRA_SUBJECT, subject);
-		fbemail.putExtra(Intent.EXTRA_TEXT,
+		email.putExtra(Intent.EXTRA_SUBJECT, subject);
+		email.putExtra(Intent.EXTRA_TEXT,
 				Html.fromHtml("<html>" + content_text + "</html>"));
 
-		mContext.startActivity(Intent.createChooser(fbemail, "Send mail..."));
+		mContext.startActivity(Intent.createChooser(email, "Send mail..."));
 	}
 }
