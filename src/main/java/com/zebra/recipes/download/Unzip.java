@@ -35,9 +35,8 @@ public class Unzip extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		String zipfile = namezip;
 		try {
-			doUnZip(zipfile);
+			doUnZip(namezip);
 		} catch (IOException e) {
 			e.printStackTrace();
 			isUnzipSuccessfully = false;
@@ -96,15 +95,12 @@ public class Unzip extends AsyncTask<String, Integer, String> {
 
 	public String getparentfolder(String path) {
 		int slashIndex = path.lastIndexOf('/');
-		String newpath;
-		newpath = path.substring(0, slashIndex);
-		return newpath;
+		return path.substring(0, slashIndex);
 	}
 
 	public String getnamefile(String path) {
 		int slashIndex = path.lastIndexOf('/');
-		String newpath = path.substring(slashIndex + 1, path.length());
-		return newpath;
+		return path.substring(slashIndex + 1, path.length());
 	}
 
 	// true if the entry would be written inside the target folder
@@ -117,21 +113,19 @@ public class Unzip extends AsyncTask<String, Integer, String> {
 	 * Unzip file
 	 */
 	public void doUnZip(String filename) throws IOException {
-		String zipname = filename;
-		ZipFile zf = new ZipFile(zipname);
+		ZipFile zf = new ZipFile(filename);
 		try {
 			int numberofzip = zf.size();
-			Enumeration<?> e = zf.entries();
+			Enumeration<? extends ZipEntry> e = zf.entries();
 			int filereaded = 0;
 
 			int temp = -1;
 			while (e.hasMoreElements() && unzipping) {
-				ZipEntry ze = (ZipEntry) e.nextElement();
+				ZipEntry ze = e.nextElement();
 				String name = ze.getName();
-				String namesave = name;
-				if (!ze.isDirectory() && isInsideFolder(namesave)) {
-					Log.v("URL", namefolder + "/" + namesave);
-					FileOutputStream fos = new FileOutputStream(namefolder + "/" + namesave);
+				if (!ze.isDirectory() && isInsideFolder(name)) {
+					Log.v("URL", namefolder + "/" + name);
+					FileOutputStream fos = new FileOutputStream(namefolder + "/" + name);
 					InputStream is = zf.getInputStream(ze);
 					try {
 						int len = 0;

@@ -52,8 +52,7 @@ public class DialogCategoryDetailFragment extends DialogFragment {
 		super.onCreate(savedInstanceState);
 		cat = (CategoryObject) getArguments().getSerializable("CATEGORY_KEY");
 
-		int style = DialogFragment.STYLE_NORMAL, theme = 0;
-		setStyle(style, theme);
+		setStyle(DialogFragment.STYLE_NORMAL, 0);
 	}
 	
 	@Override
@@ -92,8 +91,7 @@ public class DialogCategoryDetailFragment extends DialogFragment {
 				
 				//download
 				CommonUtils common = new CommonUtils(getActivity());
-				boolean isOnline = common.isOnline();
-				if(isOnline == true){
+				if(common.isOnline()){
 					//get instance of MyDatabase
 					DatabaseManager db = new DatabaseManager(App.getContext());
 					if (db.countDownload() >= 3) {

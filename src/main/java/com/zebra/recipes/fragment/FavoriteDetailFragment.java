@@ -255,9 +255,7 @@ public class FavoriteDetailFragment extends Fragment {
 		String PACKAGE_NAME = App.getContext().getPackageName();
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(App.getContext());
-		float fontsize = prefs.getFloat(PACKAGE_NAME + ".fontsize",
-				1.0f);
-		return fontsize;
+		return prefs.getFloat(PACKAGE_NAME + ".fontsize", 1.0f);
 	}
 
 	private void showSnapshots() {

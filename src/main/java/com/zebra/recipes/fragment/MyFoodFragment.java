@@ -63,8 +63,7 @@ public class MyFoodFragment extends Fragment {
 	}
 
 	private void continueDownload() {
-		int i = 0;
-		for (i = 0; i < MyFoodManager.listMyFood.size(); i++) {
+		for (int i = 0; i < MyFoodManager.listMyFood.size(); i++) {
 			if (MyFoodManager.listMyFood.get(i).getDownloadStatus() == MyFoodManager.IN_DOWNLOAD_DB) {
 				CategoryObject food = MyFoodManager.listMyFood.get(i);
 				DownloadFile download = new DownloadFile(food);

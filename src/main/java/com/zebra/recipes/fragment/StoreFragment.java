@@ -18,7 +18,6 @@ import com.zebra.recipes.Values;
 import com.zebra.recipes.adapter.StoreAdapter;
 import com.zebra.recipes.model.IUpdateableFragment;
 import com.zebra.recipes.model.StoreManager;
-import com.zebra.recipes.object.CategoryObject;
 
 public class StoreFragment extends Fragment implements IUpdateableFragment {
 
@@ -95,7 +94,7 @@ public class StoreFragment extends Fragment implements IUpdateableFragment {
 					int position, long id) {
 
 				DialogCategoryDetailFragment dialog = DialogCategoryDetailFragment
-						.newInstance((CategoryObject) store.getListCategoryObject().get(position));
+						.newInstance(store.getListCategoryObject().get(position));
 				dialog.show(getActivity().getSupportFragmentManager(), "");
 			}
 		});
